@@ -25,7 +25,7 @@ public class WebAppInterface {
 
     Context mContext;
 
-    NotificationService musicPlayerInstance;
+    static NotificationService musicPlayerInstance;
     /** Instantiate the interface and set the context */
     WebAppInterface(Context ctx) {
         mContext = ctx;
