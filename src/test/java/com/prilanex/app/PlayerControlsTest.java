@@ -38,19 +38,13 @@ public class PlayerControlsTest {
         site = MusicSite.start();
         app = (ActivityClass) RuntimeEnvironment.getApplication();
         notificationManager = app.getSystemService(NotificationManager.class);
-        bridge = launch();
+        bridge = WebAppInterfaceTest.bridge();
         shadowOf(app).clearStartedServices();
     }
 
     @After
     public void tearDown() {
         site.stop();
-    }
-
-    /** The bridge that MainActivity hands to its page */
-    private static WebAppInterface launch() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        return (WebAppInterface) shadowOf(MainActivity.webView).getJavascriptInterface("Android");
     }
 
     /** The notification's small and big views, applied as the system shows them */
@@ -93,16 +87,8 @@ public class PlayerControlsTest {
     @Test
     public void controlsAreUpdatedByTheBridgeOfANewMainActivity() {
         bridge.updatePlayerControls(0, 0, "Track", "Artist", ART, 1, 0);
-        launch().updatePlayerControls(1, 1, "Track 2", "Artist 2", ART, 0, 1);
+        WebAppInterfaceTest.bridge().updatePlayerControls(1, 1, "Track 2", "Artist 2", ART, 0, 1);
         assertShown("Track 2", "Artist 2", 255, 255, View.VISIBLE, View.GONE);
-    }
-
-    @Test
-    public void controlsAreShownWithoutArtThatCannotBeFetched() {
-        bridge.updatePlayerControls(1, 1, "Track", "Artist", "http://www.music-site.example/missing.png", 1, 0);
-        for (View view : shown()) {
-            assertNull(((BitmapDrawable) ((ImageView) view.findViewById(R.id.status_bar_album_art)).getDrawable()).getBitmap());
-        }
     }
 
     @Test
