@@ -37,7 +37,7 @@ public class MyNotificationManager {
         bigPictureStyle.setBigContentTitle(title);
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         bigPictureStyle.bigPicture(getBitmapFromURL(imageUrl));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx, "channel-01")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(title)
                 .setWhen(0)
@@ -51,6 +51,9 @@ public class MyNotificationManager {
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("channel-01", "Personalized", NotificationManager.IMPORTANCE_HIGH));
+        }
         notificationManager.notify(ID_BIG_NOTIFICATION, notification);
     }
 
@@ -91,8 +94,9 @@ public class MyNotificationManager {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

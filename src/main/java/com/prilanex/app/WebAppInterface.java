@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -26,6 +27,7 @@ public class WebAppInterface {
     Context mContext;
 
     static NotificationService musicPlayerInstance;
+    static RequestQueue requestQueue;
     /** Instantiate the interface and set the context */
     WebAppInterface(Context ctx) {
         mContext = ctx;
@@ -67,7 +69,10 @@ public class WebAppInterface {
                     return params;
                 }
             };
-            Volley.newRequestQueue(mContext.getApplicationContext()).add(postRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+            }
+            requestQueue.add(postRequest);
         }
     }
 
@@ -92,7 +97,9 @@ public class WebAppInterface {
     public void removePlayerControls() {
         Log.e("Player Controls Removed", "Removed Called");
         ((ActivityClass) mContext.getApplicationContext()).setValue(0);
-        musicPlayerInstance.removeNotification();
+        if (musicPlayerInstance != null) {
+            musicPlayerInstance.removeNotification();
+        }
     }
 
     @JavascriptInterface

@@ -72,6 +72,7 @@ public class MyFirebaseMessagingServiceTest {
     public void messageWithAnImageShowsItsPicture() throws Exception {
         Notification notification = receive("title", "New album", "message", "Out <b>now</b>", "imageUrl", ART);
         assertNotNull(notifications.getNotification(MyNotificationManager.ID_BIG_NOTIFICATION));
+        assertEquals("channel-01", notification.getChannelId());
         assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
     }
 

@@ -93,6 +93,8 @@ public class PlayerControlsTest {
 
     @Test
     public void removingControlsCancelsTheNotification() {
+        WebAppInterface.musicPlayerInstance = null;
+        bridge.removePlayerControls();
         bridge.updatePlayerControls(1, 1, "Track", "Artist", ART, 1, 0);
         bridge.removePlayerControls();
         assertEquals(0, app.getValue());
