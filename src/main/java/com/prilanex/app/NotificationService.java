@@ -83,20 +83,20 @@ public class NotificationService extends Service {
             notificationManager.cancel(101);
         }
     }
-    public void showNotification(int state1, int state2, String title, String artist, String imgUrl){
+    public void showNotification(int prevState, int nextState, String title, String artist, String imgUrl){
         Log.e(LOG_TAG, "Show Notification Clicked");
         views = new RemoteViews(mCtx.getPackageName(), R.layout.status_bar);
         bigViews = new RemoteViews(mCtx.getPackageName(), R.layout.status_bar_expanded);
         bigViews.setImageViewBitmap(R.id.status_bar_album_art, getBitmapFromImgURL(imgUrl));
         views.setImageViewBitmap(R.id.status_bar_album_art, getBitmapFromImgURL(imgUrl));
-        if(state1 == 0) {
+        if(prevState == 0) {
             bigViews.setInt(R.id.status_bar_prev, "setAlpha", 60);
             views.setInt(R.id.status_bar_previous, "setAlpha", 60);
         } else {
             bigViews.setInt(R.id.status_bar_prev, "setAlpha", 255);
             views.setInt(R.id.status_bar_previous, "setAlpha", 255);
         }
-        if(state2 == 0) {
+        if(nextState == 0) {
             bigViews.setInt(R.id.status_bar_next, "setAlpha", 60);
             views.setInt(R.id.status_bar_next, "setAlpha", 60);
         } else {
@@ -178,21 +178,21 @@ public class NotificationService extends Service {
         Log.e(LOG_TAG, "Created Controls");
     }
 
-    public void updateNotification(int state1, int state2, String title, String artist, String imgUrl, int playing){
+    public void updateNotification(int prevState, int nextState, String title, String artist, String imgUrl, int playing){
         Log.e(LOG_TAG, "Update Notification Clicked");
-        Log.e(LOG_TAG, "Previous = " + state1 + ", Next = " + state2);
+        Log.e(LOG_TAG, "Previous = " + prevState + ", Next = " + nextState);
         Log.e(LOG_TAG, "Playing = " + playing);
         if(views!= null && bigViews != null) {
             bigViews.setImageViewBitmap(R.id.status_bar_album_art, getBitmapFromImgURL(imgUrl));
             views.setImageViewBitmap(R.id.status_bar_album_art, getBitmapFromImgURL(imgUrl));
-            if (state1 == 0) {
+            if (prevState == 0) {
                 bigViews.setInt(R.id.status_bar_prev, "setAlpha", 60);
                 views.setInt(R.id.status_bar_previous, "setAlpha", 60);
             } else {
                 bigViews.setInt(R.id.status_bar_prev, "setAlpha", 255);
                 views.setInt(R.id.status_bar_previous, "setAlpha", 255);
             }
-            if(state2 == 0) {
+            if(nextState == 0) {
                 bigViews.setInt(R.id.status_bar_next, "setAlpha", 60);
                 views.setInt(R.id.status_bar_next, "setAlpha", 60);
             } else {

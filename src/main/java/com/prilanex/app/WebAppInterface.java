@@ -78,17 +78,17 @@ public class WebAppInterface {
 
     /** Create the player notification controls, or update them once they exist */
     @JavascriptInterface
-    public void updatePlayerControls(int state1, int state2, String title, String artist, String imgUrl, int playing, int initiator) {
+    public void updatePlayerControls(int prevState, int nextState, String title, String artist, String imgUrl, int playing, int initiator) {
         Log.e("Player Controls Called", "State =" + ((ActivityClass) this.mContext.getApplicationContext()).getValue() + " Initiator =" + initiator);
         if(((ActivityClass) mContext.getApplicationContext()).getValue() == 0) {
             Log.e("Player Controls Called", "Trying To Create Controls");
         musicPlayerInstance = new NotificationService(mContext.getApplicationContext());
-            musicPlayerInstance.showNotification(state1, state2, title, artist, imgUrl);
+            musicPlayerInstance.showNotification(prevState, nextState, title, artist, imgUrl);
             ((ActivityClass) mContext.getApplicationContext()).setValue(1);
         } else {
             Log.e("Player Controls Called", "Trying To Update Controls");
 
-            musicPlayerInstance.updateNotification(state1, state2, title, artist, imgUrl, playing);
+            musicPlayerInstance.updateNotification(prevState, nextState, title, artist, imgUrl, playing);
         }
     }
 
