@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
 
 public class MyNotificationManager {
 
@@ -45,7 +44,6 @@ public class MyNotificationManager {
                 .setContentIntent(resultPendingIntent)
                 .setContentTitle(title)
                 .setStyle(bigPictureStyle)
-                .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(mCtx.getResources(), R.mipmap.ic_launcher))
                 .setContentText(message);
         Notification notification = builder.build();
@@ -60,10 +58,8 @@ public class MyNotificationManager {
     public void showSmallNotification(String title, String message, Intent intent, String smallIcon, String link) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("LINK", link);
-        NotificationManager notificationManager = (NotificationManager)mCtx.getSystemService(Context.NOTIFICATION_SERVICE);;
-        Date date      = new Date();
-        long longDate  = date.getTime();
-        int notId  = (int) ((longDate/1000) % Integer.MAX_VALUE);
+        NotificationManager notificationManager = (NotificationManager)mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+        int notId = (int) ((System.currentTimeMillis() / 1000) % Integer.MAX_VALUE);
         String channelId = "channel-01";
         String channelName = "Personalized";
         int importance = NotificationManager.IMPORTANCE_HIGH;

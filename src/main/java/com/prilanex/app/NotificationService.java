@@ -27,7 +27,7 @@ public class NotificationService extends Service {
     private Context mCtx;
     NotificationCompat.Builder status;
     NotificationManager notificationManager;
-    private final String channelNotId = "channel-02";
+    private final String channelId = "channel-02";
     RemoteViews views, bigViews;
 
     public NotificationService(){
@@ -158,7 +158,7 @@ public class NotificationService extends Service {
         views.setTextViewText(R.id.status_bar_artist_name, artist);
         bigViews.setTextViewText(R.id.status_bar_artist_name, artist);
         Log.e(LOG_TAG, "Trying To Create Controls");
-        status = new NotificationCompat.Builder(mCtx, channelNotId);
+        status = new NotificationCompat.Builder(mCtx, channelId);
         status.setContent(views);
         status.setCustomBigContentView(bigViews);
         status.setOngoing(true);
@@ -167,7 +167,6 @@ public class NotificationService extends Service {
         status.setOnlyAlertOnce(true);
         notificationManager = (NotificationManager)mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = channelNotId;
             String channelName = "Music Controls";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
